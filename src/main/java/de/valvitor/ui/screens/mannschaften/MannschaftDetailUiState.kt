@@ -1,0 +1,20 @@
+package de.valvitor.ui.screens.mannschaften
+
+import de.valvitor.data.LeagueTableRowDto
+import de.valvitor.data.SpielDto
+import de.valvitor.repositories.Mannschaft
+
+/**
+ * Starts in loading so the first frame shows progress; the league table tracks its own loading and
+ * error.
+ */
+data class MannschaftDetailUiState(
+    val loading: Boolean = true,
+    val matchesError: String? = null,
+    val team: Mannschaft? = null,
+    val matches: List<SpielDto> = emptyList(),
+    val season: String? = null,
+    val tableLoading: Boolean = false,
+    val tableError: String? = null,
+    val tableRows: List<LeagueTableRowDto> = emptyList(),
+)
