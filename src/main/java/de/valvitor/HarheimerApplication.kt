@@ -3,5 +3,5 @@ package de.valvitor
 import android.app.Application
 import dagger.hilt.android.HiltAndroidApp
 
-@HiltAndroidApp
-class HarheimerApplication : Application()
+@HiltAndroidApp(Application::class)
+class HarheimerApplication : Hilt_HarheimerApplication()

@@ -6,6 +6,7 @@ import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.tooling.preview.Preview
 import dagger.hilt.android.AndroidEntryPoint
+import de.valvitor.ui.navigation.HarheimerNavGraph
 import de.valvitor.ui.theme.HarheimerTheme
 
 /**
@@ -14,8 +15,8 @@ import de.valvitor.ui.theme.HarheimerTheme
  * @AndroidEntryPoint is required for `hiltViewModel()` -> @HiltViewModel injection to resolve
  * against this Activity.
  */
-@AndroidEntryPoint
-class MainActivity : ComponentActivity() {
+@AndroidEntryPoint(ComponentActivity::class)
+class MainActivity : Hilt_MainActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContent {

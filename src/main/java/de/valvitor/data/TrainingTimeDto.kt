@@ -5,7 +5,7 @@ package de.valvitor.data
  */
 data class TrainingTimeDto(
     val id: String = "",
-    val tag: String = "",
+    val tag: Int = 0,
     val von: String = "",
     val bis: String = "",
     val gruppe: String = "",

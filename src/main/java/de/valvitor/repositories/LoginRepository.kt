@@ -27,7 +27,7 @@ class LoginRepository @Inject constructor(
         // A successful response without a non-blank token counts as a failure, and nothing is
         // stored.
         val newToken = body.token.takeIf { !it.isNullOrBlank() } ?: error("Der Server hat kein Zugriffstoken geliefert.")
-        authRepository.setToken(newToken)
+        authRepository.token = newToken
         body
     }
 
@@ -36,12 +36,12 @@ class LoginRepository @Inject constructor(
         try {
             api.logout()
         } finally {
-            authRepository.setToken(null)
+            authRepository.token = null
         }
     }
 
     suspend fun status(): Result<AuthStatusResponse> = runCatching {
-        val currentToken = authRepository.getToken()
+        val currentToken = authRepository.token
         // Without a stored token the server is not asked; a default response is returned.
         if (currentToken.isNullOrBlank()) {
             AuthStatusResponse()
@@ -51,7 +51,7 @@ class LoginRepository @Inject constructor(
             val body = res.body() ?: AuthStatusResponse()
             // When the server reports the session as not logged in, the stored token is dropped,
             // so later status calls skip the network.
-            if (!body.isLoggedIn) authRepository.setToken(null)
+            if (!body.isLoggedIn) authRepository.token = null
             body
         }
     }

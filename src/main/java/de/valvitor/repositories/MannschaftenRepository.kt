@@ -28,7 +28,7 @@ class MannschaftenRepository @Inject constructor(
                 val fields = parseCsvRow(line)
                 if (fields.size < 10 || fields[0].isBlank()) return@mapNotNull null
                 Mannschaft(
-                    id = fields[0],
+                    mannschaft = fields[0],
                     sportart = fields[1],
                     altersklasse = fields[2],
                     spielsystem = fields[3],
@@ -37,7 +37,8 @@ class MannschaftenRepository @Inject constructor(
                     anmerkung = fields[6],
                     trainer = fields[7].split(';').map { it.trim() }.filter { it.isNotBlank() },
                     trainGruppen = fields[8],
-                    saison = fields[9]
+                    saison = fields[9],
+                    informationenLink = fields.getOrElse(10) { "" }
                 )
             }
             .toList()

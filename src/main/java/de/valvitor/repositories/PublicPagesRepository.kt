@@ -29,11 +29,12 @@ class PublicPagesRepository @Inject constructor(
                 Spielsystem(
                     key = row[0],
                     name = row[1],
-                    short = row[2],
+                    teamSize = row[2],
                     description = row[3],
-                    points = row[5],
-                    scoring = row[6],
-                    benefit = row[7],
+                    category = row[4],
+                    gameCount = row[5],
+                    sequence = row[6],
+                    features = row[7],
                 )
             }
     }
@@ -47,13 +48,13 @@ class PublicPagesRepository @Inject constructor(
                 if (row.size < 6) return@mapNotNull null
                 MeisterschaftResult(
                     year = row[0],
-                    title = row[1],
-                    winner = row[2],
-                    platz2 = row[3],
-                    platz3 = row[4],
-                    platz4 = row[5],
-                    platz5 = row.getOrElse(6) { "" },
-                    platz6 = row.getOrElse(7) { "" },
+                    category = row[1],
+                    rank = row[2],
+                    playerOne = row[3],
+                    playerTwo = row[4],
+                    imageOne = row[5],
+                    imageTwo = row.getOrElse(6) { "" },
+                    note = row.getOrElse(7) { "" },
                 )
             }
     }

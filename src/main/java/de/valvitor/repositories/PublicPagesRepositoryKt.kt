@@ -122,7 +122,7 @@ private fun parseLinkSections(html: String): List<LinkSectionDto> {
             // The description is the item text with the anchor removed. For example, "<a
             // href='x'>HTTV</a> (Verband)" gives the label "HTTV" and the description "(Verband)".
             val description = stripHtml(itemHtml.replace(linkMatch.value, ""))
-            LinkItemDto(label = label, url = url, description = description)
+            LinkItemDto(label = label, href = url, description = description)
         }.toList()
 
         if (title.isBlank() || items.isEmpty()) {

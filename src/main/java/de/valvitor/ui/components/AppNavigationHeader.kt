@@ -26,6 +26,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
+import androidx.navigation.NavController
 import de.valvitor.R
 import de.valvitor.ui.navigation.Destinations
 import de.valvitor.ui.navigation.NavigationUiState
@@ -356,3 +357,14 @@ private fun submenu(section: MenuSection?, navigationState: NavigationUiState): 
         // With no section there are no sub links, so the submenu row renders empty.
         null -> emptyList()
     }
+
+/** The sections of the wide menu; each has its own submenu. */
+enum class MenuSection { VEREIN, MANNSCHAFTEN, TRAINING, NEWSLETTER, INTERN }
+
+data class MenuTarget(val label: String, val route: String)
+
+/** The compact header that a screen shows above its content when the window is narrow. */
+@Composable
+fun InlineNavigationHeader(navController: NavController) {
+    AppNavigationHeader(navController.currentDestination?.route, { navController.navigate(it) })
+}

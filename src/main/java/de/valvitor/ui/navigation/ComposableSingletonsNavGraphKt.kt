@@ -8,7 +8,7 @@ import de.valvitor.ui.screens.gallery.GalleryScreen
 /**
  * Each lambda receives the back-stack entry but ignores it, since neither screen takes arguments.
  */
-internal object `ComposableSingletons$NavGraphKt` {
+internal object ComposableSingletonsNavGraph {
   internal val `lambda$-719886287`: @Composable (NavBackStackEntry) -> Unit = {
     GalleryScreen()
   }

@@ -14,8 +14,11 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
+import androidx.navigation.compose.rememberNavController
 import de.valvitor.ui.components.AppNavigationHeader
 import de.valvitor.ui.components.PendingPage
+import de.valvitor.ui.screens.contact.ContactScreen
+import de.valvitor.ui.screens.gallery.GalleryScreen
 import de.valvitor.ui.screens.home.HomeScreen
 import de.valvitor.ui.screens.login.LoginScreen
 import de.valvitor.ui.screens.login.PasswordResetScreen
@@ -36,6 +39,12 @@ import de.valvitor.ui.screens.termine.TermineScreen
 import de.valvitor.ui.screens.training.AnfaengerScreen
 import de.valvitor.ui.screens.training.TrainerScreen
 import de.valvitor.ui.screens.training.TrainingScreen
+
+/** The app's root: one NavHostController for the whole graph. */
+@Composable
+fun HarheimerNavGraph() {
+    NavGraph(rememberNavController())
+}
 
 /**
  * Hosts every destination under one controller and adds a persistent header above them once the
@@ -72,38 +81,38 @@ fun NavGraph(
         val persistentNavigation = maxWidth >= 600.dp
         Column(Modifier.fillMaxSize()) {
             if (persistentNavigation) {
-                AppNavigationHeader(currentRoute, navController::navigateTopLevel, fullscreen = true, navigationState = navigationState)
+                AppNavigationHeader(currentRoute, navController::navigateTopLevel, webTabletNavigation = true, navigationState = navigationState)
             }
             // weight(1f) gives the NavHost only the height left under the header. Without it the
             // header could be pushed off screen.
             NavHost(navController = navController, startDestination = startDestination, modifier = Modifier.weight(1f)) {
             composable(Destinations.Home.route) { HomeScreen(navController, showInlineNavigation = !persistentNavigation) }
-            composable(Destinations.VereinAbout.route) { AboutScreen(navController, showInlineNavigation = !persistentNavigation) }
-            composable(Destinations.Vorstand.route) { VorstandScreen(navController, showInlineNavigation = !persistentNavigation) }
-            composable(Destinations.Geschichte.route) { GeschichteScreen(navController, showInlineNavigation = !persistentNavigation) }
-            composable(Destinations.Satzung.route) { SatzungScreen(navController, showInlineNavigation = !persistentNavigation) }
-            composable(Destinations.Vereinsmeisterschaften.route) { VereinsmeisterschaftenScreen(navController, showInlineNavigation = !persistentNavigation) }
-            composable(Destinations.Links.route) { LinksScreen(navController, showInlineNavigation = !persistentNavigation) }
+            composable(Destinations.VereinAbout.route) { AboutScreen(navController, showBackNavigation = !persistentNavigation) }
+            composable(Destinations.Vorstand.route) { VorstandScreen(navController, showBackNavigation = !persistentNavigation) }
+            composable(Destinations.Geschichte.route) { GeschichteScreen(navController, showBackNavigation = !persistentNavigation) }
+            composable(Destinations.Satzung.route) { SatzungScreen(navController, showBackNavigation = !persistentNavigation) }
+            composable(Destinations.Vereinsmeisterschaften.route) { VereinsmeisterschaftenScreen(navController, showBackNavigation = !persistentNavigation) }
+            composable(Destinations.Links.route) { LinksScreen(navController, showBackNavigation = !persistentNavigation) }
             composable(Destinations.Mannschaften.route) { MannschaftenScreen(navController, showInlineNavigation = !persistentNavigation) }
             composable(Destinations.MannschaftDetail.route) { backStack ->
                 val slug = backStack.arguments?.getString("slug").orEmpty()
                 MannschaftDetailScreen(slug, navController, showInlineNavigation = !persistentNavigation)
             }
-            composable(Destinations.Termine.route) { TermineScreen(navController, showInlineNavigation = !persistentNavigation) }
-            composable(Destinations.Spielplan.route) { SpielplanScreen(navController, showInlineNavigation = !persistentNavigation) }
-            composable(Destinations.Spielsysteme.route) { SpielsystemeScreen(navController, showInlineNavigation = !persistentNavigation) }
-            composable(Destinations.Training.route) { TrainingScreen(navController, showInlineNavigation = !persistentNavigation) }
-            composable(Destinations.Trainer.route) { TrainerScreen(navController, showInlineNavigation = !persistentNavigation) }
-            composable(Destinations.Anfaenger.route) { AnfaengerScreen(navController, showInlineNavigation = !persistentNavigation) }
-            composable(Destinations.Regeln.route) { RegelnScreen(navController, showInlineNavigation = !persistentNavigation) }
+            composable(Destinations.Termine.route) { TermineScreen(navController, showBackNavigation = !persistentNavigation) }
+            composable(Destinations.Spielplan.route) { SpielplanScreen(navController, showBackNavigation = !persistentNavigation) }
+            composable(Destinations.Spielsysteme.route) { SpielsystemeScreen(navController, showBackNavigation = !persistentNavigation) }
+            composable(Destinations.Training.route) { TrainingScreen(navController, showBackNavigation = !persistentNavigation) }
+            composable(Destinations.Trainer.route) { TrainerScreen(navController, showBackNavigation = !persistentNavigation) }
+            composable(Destinations.Anfaenger.route) { AnfaengerScreen(navController, showBackNavigation = !persistentNavigation) }
+            composable(Destinations.Regeln.route) { RegelnScreen(navController, showBackNavigation = !persistentNavigation) }
             composable(Destinations.Gallery.route) { GalleryScreen() }
             composable(Destinations.NewsletterSubscribe.route) { PendingPage(navController,"Newsletter abonnieren", "/newsletter/subscribe", showInlineNavigation = !persistentNavigation) }
             composable(Destinations.NewsletterUnsubscribe.route) { PendingPage(navController,"Newsletter abmelden", "/newsletter/unsubscribe", showInlineNavigation = !persistentNavigation) }
             composable(Destinations.Contact.route) { ContactScreen() }
-            composable(Destinations.Membership.route) { MembershipScreen(navController, showInlineNavigation = !persistentNavigation) }
+            composable(Destinations.Membership.route) { MembershipScreen(navController, showBackNavigation = !persistentNavigation) }
             composable(Destinations.Login.route) { LoginScreen(navController, showInlineNavigation = !persistentNavigation) }
-            composable(Destinations.PasswordReset.route) { PasswordResetScreen(navController, showInlineNavigation = !persistentNavigation) }
-            composable(Destinations.Register.route) { RegisterScreen(navController, showInlineNavigation = !persistentNavigation) }
+            composable(Destinations.PasswordReset.route) { PasswordResetScreen(navController, showBackNavigation = !persistentNavigation) }
+            composable(Destinations.Register.route) { RegisterScreen(navController, showBackNavigation = !persistentNavigation) }
             composable(Destinations.MemberArea.route) { PendingPage(navController,"Intern", "/mitgliederbereich", showInlineNavigation = !persistentNavigation) }
             composable(Destinations.Members.route) { PendingPage(navController,"Mitgliederliste", "/mitgliederbereich/mitglieder", showInlineNavigation = !persistentNavigation) }
             composable(Destinations.MemberNews.route) { PendingPage(navController,"News", "/mitgliederbereich/news", showInlineNavigation = !persistentNavigation) }

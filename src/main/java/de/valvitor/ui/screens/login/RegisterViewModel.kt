@@ -2,6 +2,7 @@ package de.valvitor.ui.screens.login
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import de.valvitor.data.RegistrationRequest
 import de.valvitor.data.RegistrationVisibility
 import de.valvitor.repositories.LoginRepository
@@ -10,6 +11,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class RegisterViewModel @Inject constructor(
     private val repository: LoginRepository,
 ) : ViewModel() {

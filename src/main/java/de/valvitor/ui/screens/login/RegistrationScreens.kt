@@ -56,7 +56,7 @@ fun PasswordResetScreen(
         // Only this email field is single-line. The registration fields below are not.
         OutlinedTextField(
             value = state.email,
-            onValueChange = viewModel::onEmailChange,
+            onValueChange = viewModel::setEmail,
             modifier = Modifier.fillMaxWidth(),
             label = { Text("E-Mail") },
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email),

@@ -10,11 +10,11 @@ import de.valvitor.repositories.Mannschaft
  */
 data class MannschaftDetailUiState(
     val loading: Boolean = true,
-    val matchesError: String? = null,
-    val team: Mannschaft? = null,
-    val matches: List<SpielDto> = emptyList(),
+    val error: String? = null,
+    val mannschaft: Mannschaft? = null,
+    val games: List<SpielDto> = emptyList(),
     val season: String? = null,
     val tableLoading: Boolean = false,
     val tableError: String? = null,
-    val tableRows: List<LeagueTableRowDto> = emptyList(),
+    val leagueTable: List<LeagueTableRowDto> = emptyList(),
 )

@@ -154,7 +154,7 @@ fun MembershipScreen(
                     // Disabled while sending, so a second tap cannot start a parallel
                     // createAndSend for the same form.
                     Button(
-                        onClick = viewModel::createAndSend,
+                        onClick = viewModel::submit,
                         modifier = Modifier.fillMaxWidth(),
                         enabled = !state.sending
                     ) {
@@ -267,7 +267,7 @@ private fun FeeInfo() {
 }
 
 @Composable
-private fun InfoCard(title: String, text: String) {
+internal fun InfoCard(title: String, text: String) {
     Surface(shape = RoundedCornerShape(12.dp), color = Color.White, shadowElevation = 2.dp) {
         Column(modifier = Modifier.fillMaxWidth().padding(18.dp)) {
             Text(title, style = MaterialTheme.typography.titleLarge, color = accent900)

@@ -37,7 +37,7 @@ class MembershipViewModel @Inject constructor(
         viewModelScope.launch {
             // Clears the old message and error so a retry never shows an earlier result next to
             // the new one.
-            _state.value = _state.value.copy(loading = true, message = null, error = null)
+            _state.value = _state.value.copy(sending = true, message = null, error = null)
             repository.submit(
                 MembershipRequest(
                     vorname = form.vorname.trim(),
@@ -58,10 +58,10 @@ class MembershipViewModel @Inject constructor(
                     satzung = form.satzung,
                 ),
             ).onSuccess { document ->
-                _state.value = _state.value.copy(loading = false, message = document.message, uri = document.uri)
+                _state.value = _state.value.copy(sending = false, message = document.message, pdfUri = document.uri)
             }.onFailure {
                 // The failure cause is dropped and the user always sees this fixed text.
-                _state.value = _state.value.copy(loading = false, error = "Beitrittsformular konnte nicht erstellt werden.")
+                _state.value = _state.value.copy(sending = false, error = "Beitrittsformular konnte nicht erstellt werden.")
             }
         }
     }

@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListScope
@@ -33,8 +34,11 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.core.text.HtmlCompat
 import androidx.navigation.NavController
+import de.valvitor.ui.theme.accent100
 import de.valvitor.ui.theme.accent500
+import de.valvitor.ui.theme.accent700
 import de.valvitor.ui.theme.accent900
+import de.valvitor.ui.theme.primary100
 import de.valvitor.ui.theme.primary600
 import android.graphics.Color as AndroidColor
 
@@ -141,12 +145,38 @@ fun HtmlContent(html: String) {
     )
 }
 
-fun Context.openPublicUri(value: String) {
+fun openPublicUri(context: Context, value: String) {
     // Relative paths are resolved against the public server
     val uri = if (value.startsWith("http://") || value.startsWith("https://") || value.startsWith("mailto:")) {
         value
     } else {
         "${"http://app-server.example:3100/".trimEnd('/')}/${value.trimStart('/')}"
     }
-    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(uri)))
+    context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(uri)))
+}
+
+@Composable
+fun PublicEmpty(text: String) {
+    PublicCard { Text(text, color = accent500) }
+}
+
+/** Placeholder cards while a list loads. */
+@Composable
+fun LoadingState(count: Int) {
+    Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        PublicLoading()
+        repeat(count) {
+            Surface(shape = RoundedCornerShape(8.dp), color = accent100, modifier = Modifier.fillMaxWidth().height(72.dp)) {}
+        }
+    }
+}
+
+@Composable
+fun PublicMessage(title: String, text: String) {
+    Surface(shape = RoundedCornerShape(8.dp), color = primary100) {
+        Column(Modifier.fillMaxWidth().padding(17.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+            Text(title, color = accent900, style = MaterialTheme.typography.titleLarge)
+            Text(text, color = accent700)
+        }
+    }
 }

@@ -36,12 +36,12 @@ import androidx.navigation.NavController
 import coil.compose.AsyncImage
 import de.valvitor.repositories.MeisterschaftResult
 import de.valvitor.repositories.Spielsystem
-import de.valvitor.ui.theme.Accent100
-import de.valvitor.ui.theme.Accent500
-import de.valvitor.ui.theme.Accent700
-import de.valvitor.ui.theme.Accent900
-import de.valvitor.ui.theme.Primary100
-import de.valvitor.ui.theme.Primary600
+import de.valvitor.ui.theme.accent100 as Accent100
+import de.valvitor.ui.theme.accent500 as Accent500
+import de.valvitor.ui.theme.accent700 as Accent700
+import de.valvitor.ui.theme.accent900 as Accent900
+import de.valvitor.ui.theme.primary100 as Primary100
+import de.valvitor.ui.theme.primary600 as Primary600
 
 @Composable
 fun SpielsystemeScreen(
@@ -198,7 +198,7 @@ private fun ChampionshipYearCard(year: String, results: List<MeisterschaftResult
         }
         results.filter { it.category.isNotBlank() }.groupBy { it.category }.forEach { (category, entries) ->
             Text(category, color = Accent900, fontWeight = FontWeight.SemiBold, modifier = Modifier.padding(top = 6.dp))
-            entries.sortedBy { it.rank }.forEach { result ->
+            entries.sortedWith(ChampionshipRankComparator()).forEach { result ->
                 val names = listOf(result.playerOne, result.playerTwo).filter(String::isNotBlank).joinToString(" / ")
                 Surface(
                     shape = RoundedCornerShape(6.dp),

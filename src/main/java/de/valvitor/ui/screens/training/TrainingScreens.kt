@@ -33,6 +33,7 @@ import androidx.navigation.NavController
 import de.valvitor.data.TrainerDto
 import de.valvitor.data.TrainingTimeDto
 import de.valvitor.ui.navigation.Destinations
+import de.valvitor.ui.screens.publicpages.PublicConfigViewModel
 import de.valvitor.ui.theme.accent500
 import de.valvitor.ui.theme.accent700
 import de.valvitor.ui.theme.accent900
@@ -43,7 +44,7 @@ import java.time.format.TextStyle
 import java.util.Locale
 
 @Composable
-fun TrainingScreen(navController: NavController, showBackNavigation: Boolean, viewModel: TrainingViewModel = hiltViewModel()) {
+fun TrainingScreen(navController: NavController, showBackNavigation: Boolean, viewModel: PublicConfigViewModel = hiltViewModel()) {
   val state by viewModel.state.collectAsState()
   Page(navController, showBackNavigation, "Trainingszeiten") {
     when {
@@ -115,7 +116,7 @@ fun TrainingScreen(navController: NavController, showBackNavigation: Boolean, vi
 }
 
 @Composable
-fun TrainerScreen(navController: NavController, showBackNavigation: Boolean, viewModel: TrainingViewModel = hiltViewModel()) {
+fun TrainerScreen(navController: NavController, showBackNavigation: Boolean, viewModel: PublicConfigViewModel = hiltViewModel()) {
   val state by viewModel.state.collectAsState()
   Page(navController, showBackNavigation, "Unsere Trainer") {
     item {
@@ -137,7 +138,7 @@ fun TrainerScreen(navController: NavController, showBackNavigation: Boolean, vie
 }
 
 @Composable
-fun AnfaengerScreen(navController: NavController, showBackNavigation: Boolean, viewModel: TrainingViewModel = hiltViewModel()) {
+fun AnfaengerScreen(navController: NavController, showBackNavigation: Boolean, viewModel: PublicConfigViewModel = hiltViewModel()) {
   val state by viewModel.state.collectAsState()
   Page(navController, showBackNavigation, "Tischtennis für Anfänger") {
     item {

@@ -1,0 +1,5 @@
+package de.valvitor.data
+
+data class NewsPublicResponse(
+    val news: List<NewsDto> = emptyList(),
+)

@@ -1,0 +1,6 @@
+package de.valvitor.data
+
+data class SatzungDto(
+    val content: String = "",
+    val pdfUrl: String = "",
+)

@@ -1,0 +1,6 @@
+package de.valvitor.data
+
+data class SeasonDto(
+    val slug: String = "",
+    val label: String = "",
+)

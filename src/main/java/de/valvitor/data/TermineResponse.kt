@@ -1,0 +1,5 @@
+package de.valvitor.data
+
+data class TermineResponse(
+    val termine: List<TerminDto> = emptyList(),
+)
