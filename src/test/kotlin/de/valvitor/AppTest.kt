@@ -1,71 +1,59 @@
 package de.valvitor
 
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
-import de.valvitor.stubs.FakeAndroidKeyStore
-import java.net.InetAddress
-import java.net.URI
-import java.util.concurrent.CopyOnWriteArrayList
-import okhttp3.mockwebserver.Dispatcher
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Rule
-import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
+import org.robolectric.Shadows.shadowOf
 
 /**
- * Starts MainActivity with the app's own Hilt graph and Retrofit; the JVM's proxy setting sends
- * its requests for http://app-server.example:3100/ to a MockWebServer that answers from routes.
+ * Starts MainActivity with the app's own Hilt graph and Retrofit against the ClubServer. Routes
+ * set in a subclass's init block answer the requests of the start.
  */
 abstract class AppTest {
-    /** path (without query) -> answer; unknown paths get 404. */
-    val routes = mutableMapOf<String, (RecordedRequest) -> MockResponse>()
-    val requests = CopyOnWriteArrayList<RecordedRequest>()
-    private val server = MockWebServer()
-
-    private val serverRule = object : ExternalResource() {
-        override fun before() {
-            FakeAndroidKeyStore.install()
-            server.dispatcher = object : Dispatcher() {
-                override fun dispatch(request: RecordedRequest): MockResponse {
-                    requests += request
-                    return routes[request.target().path]?.invoke(request) ?: MockResponse().setResponseCode(404)
-                }
-            }
-            server.start(InetAddress.getByName("127.0.0.1"), 0)
-            System.setProperty("http.proxyHost", "127.0.0.1")
-            System.setProperty("http.proxyPort", server.port.toString())
-        }
-
-        override fun after() {
-            System.clearProperty("http.proxyHost")
-            System.clearProperty("http.proxyPort")
-            server.shutdown()
-        }
-    }
-
+    val server = ClubServer()
+    val routes get() = server.routes
     val compose = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(serverRule).around(compose)
-
-    fun json(body: String, code: Int = 200): (RecordedRequest) -> MockResponse =
-        { MockResponse().setResponseCode(code).setHeader("Content-Type", "application/json").setBody(body) }
-
-    fun RecordedRequest.target(): URI = URI(requestLine.split(" ")[1])
+    val rules: RuleChain = RuleChain.outerRule(server).around(compose)
 
     fun waitFor(text: String, substring: Boolean = false) = compose.waitUntil(10_000) {
         compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
     }
 
-    fun tap(text: String) {
+    fun tap(text: String, index: Int = 0) {
         waitFor(text)
-        compose.onAllNodesWithText(text).onFirst().performClick()
+        compose.onAllNodesWithText(text)[index].performClick()
         compose.waitForIdle()
     }
 
-    fun requested(path: String) = requests.filter { it.target().path == path }
+    fun shows(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+
+    /** Text of the classic views (the CMS HTML is shown in a TextView). */
+    fun viewTexts(): String {
+        val out = StringBuilder()
+        fun walk(view: View) {
+            if (view is TextView) out.append(view.text).append('\n')
+            if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
+        }
+        compose.runOnUiThread { walk(compose.activity.window.decorView) }
+        return out.toString()
+    }
+
+    fun top(text: String) = compose.onAllNodesWithText(text)[0].fetchSemanticsNode().boundsInRoot.top
+
+    /** Buttons with an icon and no text, in screen order. */
+    fun iconButtons() = compose.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button) and hasText("", substring = true).not())
+
+    fun startedIntent(): Intent? = shadowOf(compose.activity).nextStartedActivity
 }

@@ -3,8 +3,6 @@ package de.valvitor
 import androidx.compose.ui.test.onNodeWithText
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.time.LocalDate
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.SocketPolicy
 import java.time.format.DateTimeFormatter
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,7 +40,7 @@ class HomeTest : AppTest() {
     fun failedLoadShowsErrorAndRetryReloads() {
         waitFor("Neue Tische")
         val termine = routes.getValue("/api/termine")
-        routes["/api/termine"] = { MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START) }
+        routes["/api/termine"] = disconnect
         tap("Start")
         waitFor("Inhalte konnten nicht geladen werden.")
         compose.onNodeWithText("Neue Tische").assertDoesNotExist()
