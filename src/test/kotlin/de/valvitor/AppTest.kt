@@ -31,13 +31,15 @@ abstract class AppTest {
         compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
     }
 
+    /** Taps the index-th node with exactly this text; a negative index counts from the end. */
     fun tap(text: String, index: Int = 0) {
         waitFor(text)
-        compose.onAllNodesWithText(text)[index].performClick()
+        val nodes = compose.onAllNodesWithText(text)
+        nodes[if (index < 0) nodes.fetchSemanticsNodes().size + index else index].performClick()
         compose.waitForIdle()
     }
 
-    fun shows(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+    fun shows(text: String, substring: Boolean = true) = compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
 
     /** Text of the classic views (the CMS HTML is shown in a TextView). */
     fun viewTexts(): String {
