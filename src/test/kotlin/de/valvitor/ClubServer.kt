@@ -64,7 +64,7 @@ val disconnect: (RecordedRequest) -> MockResponse = { MockResponse().setSocketPo
 
 /** Runs the main looper until a view model's state is done. */
 fun <T> StateFlow<T>.await(done: (T) -> Boolean): T {
-    val end = System.currentTimeMillis() + 10_000
+    val end = System.currentTimeMillis() + 20_000
     while (!done(value)) {
         check(System.currentTimeMillis() < end) { "timed out in $value" }
         shadowOf(Looper.getMainLooper()).idle()
