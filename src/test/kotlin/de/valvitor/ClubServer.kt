@@ -1,17 +1,18 @@
 package de.valvitor
 
 import android.os.Looper
+import de.valvitor.repositories.AuthRepositoryImpl
 import de.valvitor.stubs.FakeAndroidKeyStore
 import java.net.InetAddress
 import java.net.URI
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.flow.StateFlow
-import okhttp3.OkHttpClient
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import okhttp3.mockwebserver.SocketPolicy
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.junit.rules.ExternalResource
 
@@ -24,8 +25,8 @@ class ClubServer : ExternalResource() {
     val requests = CopyOnWriteArrayList<RecordedRequest>()
     private val server = MockWebServer()
 
-    /** The app's own ApiService, as AppModule builds it. */
-    val api by lazy { AppModule.apiService(OkHttpClient()) }
+    /** The app's own ApiService and OkHttp client, as AppModule builds them. */
+    val api by lazy { AppModule.apiService(AppModule.okHttpClient(AuthRepositoryImpl(RuntimeEnvironment.getApplication()))) }
 
     override fun before() {
         FakeAndroidKeyStore.install()
@@ -60,7 +61,7 @@ fun text(body: String): (RecordedRequest) -> MockResponse = { MockResponse().set
 
 val status: (Int) -> (RecordedRequest) -> MockResponse = { code -> { MockResponse().setResponseCode(code) } }
 
-val disconnect: (RecordedRequest) -> MockResponse = { MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START) }
+val disconnect: (RecordedRequest) -> MockResponse = { MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST) }
 
 /** Runs the main looper until a view model's state is done. */
 fun <T> StateFlow<T>.await(done: (T) -> Boolean): T {

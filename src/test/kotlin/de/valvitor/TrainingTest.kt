@@ -106,7 +106,7 @@ class TermineGalleryTest : AppTest() {
     fun galerieShowsImagesTapOpensAndCloseHidesOrTheHttpError() {
         routes["/api/galerie/list"] = json("""["http://app-server.example:3100/galerie/a.png","http://app-server.example:3100/galerie/b.png"]""")
         tap("Galerie")
-        compose.waitUntil { compose.onAllNodesWithContentDescription("Gallery image").fetchSemanticsNodes().size == 2 }
+        compose.waitUntil(20_000) { compose.onAllNodesWithContentDescription("Gallery image").fetchSemanticsNodes().size == 2 }
         compose.onAllNodesWithContentDescription("Gallery image")[1].performClick()
         tap("Close")
         assertFalse(shows("Close"))

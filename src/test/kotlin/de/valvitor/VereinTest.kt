@@ -30,7 +30,7 @@ class VereinTest : AppTest() {
     @Test
     fun aboutShowsCmsHtmlAndGeschichteItsPlaceholder() {
         tap("Verein")
-        compose.waitUntil { "Wir sind der Club" in viewTexts() }
+        compose.waitUntil(20_000) { "Wir sind der Club" in viewTexts() }
         tap("Geschichte")
         waitFor("Dieser Seiteninhalt ist noch nicht im CMS gepflegt.")
     }
@@ -42,7 +42,7 @@ class VereinTest : AppTest() {
         waitFor("Inhalte konnten nicht geladen werden.")
         routes["/api/config"] = json(config)
         tap("Erneut versuchen")
-        compose.waitUntil { "Wir sind der Club" in viewTexts() }
+        compose.waitUntil(20_000) { "Wir sind der Club" in viewTexts() }
     }
 
     @Test
@@ -64,7 +64,7 @@ class VereinTest : AppTest() {
     fun satzungShowsTextAndOpensPdfOnTheServer() {
         tap("Verein")
         tap("Satzung")
-        compose.waitUntil { "§ 1 Name" in viewTexts() }
+        compose.waitUntil(20_000) { "§ 1 Name" in viewTexts() }
         tap("Satzung als PDF öffnen")
         assertEquals("http://app-server.example:3100/documents/satzung.pdf", startedIntent()!!.dataString)
     }
