@@ -1,6 +1,7 @@
 package de.valvitor
 
 import android.os.Looper
+import androidx.core.content.FileProvider
 import de.valvitor.repositories.AuthRepositoryImpl
 import de.valvitor.stubs.FakeAndroidKeyStore
 import java.net.InetAddress
@@ -30,6 +31,8 @@ class ClubServer : ExternalResource() {
 
     override fun before() {
         FakeAndroidKeyStore.install()
+        // Each test gets a new cache folder, but FileProvider keeps its roots in a static cache.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 requests += request
