@@ -6,6 +6,8 @@ import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
@@ -13,6 +15,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -31,7 +34,7 @@ import org.robolectric.annotation.GraphicsMode
  * The app's start on this machine: Robolectric is the host. Starts the club server's stand-in
  * (stubs/server) if it isn't running, points the JVM's proxy setting at it, opens MainActivity at
  * phone width (or 800dp with -Dwide=true) and performs the steps of -Dsteps, separated by ';':
- * `tap:Text`, `type:Label=Text`, `back`, `wait:Text`, `idle`. After each step it prints the text
+ * `tap:Text` (the first clickable node with that text), `type:Label=Text`, `back`, `wait:Text`, `idle`. After each step it prints the text
  * on screen and the intents the app started, and writes target/launcher/step-N.png.
  */
 @RunWith(AndroidJUnit4::class)
@@ -65,8 +68,13 @@ class Launcher {
     private fun perform(step: String, scenario: ActivityScenario<MainActivity>) {
         val arg = step.substringAfter(':')
         when (step.substringBefore(':')) {
-            "tap" -> { waitFor(arg); compose.onAllNodesWithText(arg).onFirst().performClick() }
-            "type" -> compose.onAllNodes(hasSetTextAction() and hasText(arg.substringBefore('='))).onFirst()
+            "tap" -> {
+                waitFor(arg)
+                // The first clickable node with the text (a button rather than a title), else any.
+                val clickable = compose.onAllNodes(hasText(arg) and hasClickAction())
+                (if (clickable.fetchSemanticsNodes().isEmpty()) compose.onAllNodesWithText(arg) else clickable).onFirst().scrolledTo().performClick()
+            }
+            "type" -> compose.onAllNodes(hasSetTextAction() and hasText(arg.substringBefore('='))).onFirst().scrolledTo()
                 .performTextInput(arg.substringAfter('='))
             "back" -> scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
             "wait" -> waitFor(arg)
@@ -75,6 +83,9 @@ class Launcher {
         Thread.sleep(300)
         compose.waitForIdle()
     }
+
+    /** Scrolls the node into view where it sits in a scrolling list, as a user would. */
+    private fun SemanticsNodeInteraction.scrolledTo() = apply { runCatching { performScrollTo() } }
 
     private fun waitFor(text: String) = compose.waitUntil(15_000) {
         compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()

@@ -42,7 +42,8 @@ fun MannschaftDetailScreen(
                     state.games.forEach { game ->
                         Column {
                             Text(game.termin, color = primary600, fontWeight = FontWeight.SemiBold)
-                            Text("${game.heimMannschaft} - ${game.gastMannschaft}  ${game.spieleHeim}:${game.spieleGast}", color = accent900)
+                            val score = if (game.spieleHeim.isBlank() && game.spieleGast.isBlank()) "" else "  ${game.spieleHeim}:${game.spieleGast}"
+                            Text("${game.heimMannschaft} - ${game.gastMannschaft}$score", color = accent900)
                         }
                     }
                 }
