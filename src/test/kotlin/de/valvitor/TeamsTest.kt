@@ -38,10 +38,10 @@ class TeamsTest : AppTest() {
     @Test
     fun mannschaftenListsTeamsAndATapOpensTheTeamWithGamesAndTable() {
         tap("Mannschaften")
-        waitFor("Senioren 1")
-        assertTrue(shows("Trainer: Max, Eva") && shows("Heim, dienstags"))
+        waitFor("Trainer: Max, Eva")
+        assertTrue(shows("Heim, dienstags") && shows("Seniorenliga"))
         assertFalse(shows("Kurz"))
-        tap("Erwachsene 1", index = 1)
+        tap("Erwachsene 1", index = -1)
         waitFor("1. SV Alpha")
         assertTrue(shows("Harheimer TC - SV Alpha") && shows("12:2"))
         assertFalse(shows("Harheimer TC II"))
