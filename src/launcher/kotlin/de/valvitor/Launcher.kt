@@ -3,19 +3,27 @@ package de.valvitor
 import android.app.Application
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Rect
+import android.view.Gravity
+import android.view.WindowManager
+import android.view.WindowManagerGlobal
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -34,8 +42,12 @@ import org.robolectric.annotation.GraphicsMode
  * The app's start on this machine: Robolectric is the host. Starts the club server's stand-in
  * (stubs/server) if it isn't running, points the JVM's proxy setting at it, opens MainActivity at
  * phone width (or 800dp with -Dwide=true) and performs the steps of -Dsteps, separated by ';':
- * `tap:Text` (the first clickable node with that text), `type:Label=Text`, `back`, `wait:Text`, `idle`. After each step it prints the text
- * on screen and the intents the app started, and writes target/launcher/step-N.png.
+ * `tap:Text`, `type:Label=Text`, `back`, `wait:Text`, `restart`, `idle`. `tap:` and `wait:` match a
+ * node's text or content description and scroll the screen's lists until it is drawn; `tap:` taps
+ * the first clickable match, else the control in the label's row (a checkbox or radio button before
+ * it, an icon button after it). `restart` closes MainActivity and starts it again, the app's stored
+ * data kept. After each step it prints the text on screen and the intents the app started, and
+ * writes target/launcher/step-N.png with any open dialog.
  */
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,12 +65,19 @@ class Launcher {
             System.setProperty("http.proxyPort", "$port")
             FakeAndroidKeyStore.install()
             RuntimeEnvironment.setQualifiers(if (System.getProperty("wide") == "true") "w800dp-h1280dp" else "w400dp-h1280dp")
-            ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            var scenario = ActivityScenario.launch(MainActivity::class.java)
+            try {
                 val steps = listOf("idle") + System.getProperty("steps").orEmpty().split(';').map { it.trim() }.filter { it.isNotEmpty() }
                 steps.forEachIndexed { index, step ->
+                    if (step == "restart") {
+                        scenario.close()
+                        scenario = ActivityScenario.launch(MainActivity::class.java)
+                    }
                     perform(step, scenario)
                     report(index, step, scenario)
                 }
+            } finally {
+                scenario.close()
             }
         } finally {
             stub?.destroy()
@@ -70,12 +89,20 @@ class Launcher {
         when (step.substringBefore(':')) {
             "tap" -> {
                 waitFor(arg)
-                // The first clickable node with the text (a button rather than a title), else any.
-                val clickable = compose.onAllNodes(hasText(arg) and hasClickAction())
-                (if (clickable.fetchSemanticsNodes().isEmpty()) compose.onAllNodesWithText(arg) else clickable).onFirst().scrolledTo().performClick()
+                // The first clickable node with the text (a button rather than a title), else the
+                // control beside the first label that has one, else the first match.
+                val clickable = compose.onAllNodes(matches(arg) and hasClickAction())
+                val labels = compose.onAllNodes(matches(arg))
+                val target = if (clickable.fetchSemanticsNodes().isNotEmpty()) clickable.onFirst() else
+                    labels.fetchSemanticsNodes().indices.firstNotNullOfOrNull { i -> rowControl(labels[i].scrolledTo().fetchSemanticsNode()) }
+                        ?.let { id -> compose.onNode(SemanticsMatcher("node $id") { it.id == id }) } ?: labels.onFirst()
+                target.scrolledTo().performClick()
             }
-            "type" -> compose.onAllNodes(hasSetTextAction() and hasText(arg.substringBefore('='))).onFirst().scrolledTo()
-                .performTextInput(arg.substringAfter('='))
+            "type" -> {
+                waitFor(arg.substringBefore('='))
+                compose.onAllNodes(hasSetTextAction() and hasText(arg.substringBefore('='))).onFirst().scrolledTo()
+                    .performTextInput(arg.substringAfter('='))
+            }
             "back" -> scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
             "wait" -> waitFor(arg)
         }
@@ -87,8 +114,25 @@ class Launcher {
     /** Scrolls the node into view where it sits in a scrolling list, as a user would. */
     private fun SemanticsNodeInteraction.scrolledTo() = apply { runCatching { performScrollTo() } }
 
+    private fun matches(text: String, substring: Boolean = false) = hasText(text, substring) or hasContentDescription(text, substring)
+
+    /** Waits until a node with the text is drawn, scrolling the screen's lists to it. */
     private fun waitFor(text: String) = compose.waitUntil(15_000) {
-        compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+        compose.onAllNodes(matches(text, substring = true)).fetchSemanticsNodes().isNotEmpty() ||
+            compose.onAllNodes(hasScrollToNodeAction()).let { lists ->
+                lists.fetchSemanticsNodes().indices.any { runCatching { lists[it].performScrollToNode(matches(text, substring = true)) }.isSuccess }
+            }
+    }
+
+    /** The id of the clickable node in the label's row, beside it rather than around it, nearest first. */
+    private fun rowControl(label: SemanticsNode): Int? {
+        val box = label.boundsInRoot
+        var root = label
+        while (root.parent != null) root = root.parent!!
+        fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
+        return all(root).filter { SemanticsActions.OnClick in it.config }.map { it.id to it.boundsInRoot }
+            .filter { (_, b) -> b.top < box.bottom && b.bottom > box.top && !b.overlaps(box) }
+            .minByOrNull { (_, b) -> maxOf(b.left - box.right, box.left - b.right) }?.first
     }
 
     private fun report(index: Int, step: String, scenario: ActivityScenario<MainActivity>) {
@@ -101,7 +145,21 @@ class Launcher {
         scenario.onActivity { activity ->
             val view = activity.window.decorView
             val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-            view.draw(Canvas(bitmap))
+            val canvas = Canvas(bitmap)
+            view.draw(canvas)
+            // Dialogs are windows of their own: drawn over the activity, placed by their window's gravity.
+            val windows = WindowManagerGlobal.getInstance()
+            windows.viewRootNames.map { windows.getRootView(it) }.filter { it !== view }.forEach { dialog ->
+                val params = dialog.layoutParams as? WindowManager.LayoutParams
+                if (params != null && params.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) {
+                    canvas.drawARGB((params.dimAmount * 255).toInt(), 0, 0, 0)
+                }
+                val at = Rect().also { Gravity.apply(params?.gravity ?: Gravity.CENTER, dialog.width, dialog.height, Rect(0, 0, view.width, view.height), it) }
+                canvas.save()
+                canvas.translate(at.left.toFloat(), at.top.toFloat())
+                dialog.draw(canvas)
+                canvas.restore()
+            }
             val file = File("target/launcher/step-$index.png").apply { parentFile.mkdirs() }
             file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
             println("   screenshot: $file")
