@@ -152,7 +152,7 @@ fun MembershipScreen(
                     state.message?.let { Text(it, color = Color(0xFF166534), fontWeight = FontWeight.SemiBold) }
 
                     // Disabled while sending, so a second tap cannot start a parallel
-                    // createAndSend for the same form.
+                    // submit for the same form.
                     Button(
                         onClick = viewModel::submit,
                         modifier = Modifier.fillMaxWidth(),

@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.lifecycle.HiltViewModel
 import de.valvitor.repositories.SpielplanRepository
 import javax.inject.Inject
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -15,6 +16,7 @@ class SpielplanViewModel @Inject constructor(
 ) : ViewModel() {
     private val _state = MutableStateFlow(SpielplanUiState())
     val state: StateFlow<SpielplanUiState> = _state
+    private var loadJob: Job? = null
 
     init { load() }
 
@@ -22,7 +24,9 @@ class SpielplanViewModel @Inject constructor(
      * Defaults to the selected season, so a plain reload stays on it.
      */
     fun load(season: String? = _state.value.selectedSeason) {
-        viewModelScope.launch {
+        // A newer load cancels the earlier one, so a late answer never replaces the newer season.
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             // copy keeps games, seasons and filters, so old games stay visible during a reload and
             // after a failure.
             _state.value = _state.value.copy(loading = true, error = null)
