@@ -21,23 +21,23 @@ import de.valvitor.ui.theme.primary600
  * recomposition. The fields are var, so any assignment changes every place that reads them.
  */
 internal object ComposableSingletonsMembershipScreen {
-    var `lambda$2130031493`: @Composable RowScope.() -> Unit = {
+    var startseiteButtonContent: @Composable RowScope.() -> Unit = {
         Text("<  Startseite", color = primary600, fontWeight = FontWeight.SemiBold)
     }
 
-    var `lambda$94117732`: @Composable LazyItemScope.() -> Unit = {
+    var satzungInfoItem: @Composable LazyItemScope.() -> Unit = {
         InfoCard("Vereinssatzung", "Unsere aktuelle Vereinssatzung und der Mitgliedsantrag stehen auf der Website als PDF bereit.")
     }
 
-    var `lambda$440797954`: @Composable RowScope.() -> Unit = {
+    var openPdfButtonContent: @Composable RowScope.() -> Unit = {
         Text("Erstelltes PDF öffnen")
     }
 
-    var `lambda$1666180889`: @Composable RowScope.() -> Unit = {
+    var contactButtonContent: @Composable RowScope.() -> Unit = {
         Text("Jetzt Kontakt aufnehmen")
     }
 
-    var `lambda$-1355816169`: @Composable () -> Unit = {
+    var feeOverview: @Composable () -> Unit = {
         Column(modifier = Modifier.fillMaxWidth().padding(13.dp), verticalArrangement = Arrangement.spacedBy(4.dp), horizontalAlignment = Alignment.Start) {
             Text("Jährlicher Mitgliedsbeitrag", color = accent900, fontWeight = FontWeight.SemiBold)
             // The fees are fixed text, so a fee change means editing this string.
