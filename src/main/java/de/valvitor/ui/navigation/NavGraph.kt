@@ -128,14 +128,14 @@ fun NavGraph(
 
 private fun NavHostController.navigateTopLevel(route: String) {
     // Team detail pages are opened fresh instead of reusing or restoring saved state
-    val preserveSubpageState = route.startsWith("mannschaften/") && route != Destinations.Spielsysteme.route
+    val isTeamDetail = route.startsWith("mannschaften/") && route != Destinations.Spielsysteme.route
     // For team detail routes, all three flags flip: a new entry is pushed even if one is on top,
     // no saved state is restored, and the popped entries' state is discarded.
     navigate(route) {
-        launchSingleTop = !preserveSubpageState
-        restoreState = !preserveSubpageState
+        launchSingleTop = !isTeamDetail
+        restoreState = !isTeamDetail
         // Entries above Home are popped but Home itself stays, so Back from any top-level page
         // returns to Home rather than leaving the app.
-        popUpTo(Destinations.Home.route) { saveState = !preserveSubpageState }
+        popUpTo(Destinations.Home.route) { saveState = !isTeamDetail }
     }
 }
