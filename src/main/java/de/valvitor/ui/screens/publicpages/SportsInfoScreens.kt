@@ -36,12 +36,12 @@ import androidx.navigation.NavController
 import coil.compose.AsyncImage
 import de.valvitor.repositories.MeisterschaftResult
 import de.valvitor.repositories.Spielsystem
-import de.valvitor.ui.theme.accent100 as Accent100
-import de.valvitor.ui.theme.accent500 as Accent500
-import de.valvitor.ui.theme.accent700 as Accent700
-import de.valvitor.ui.theme.accent900 as Accent900
-import de.valvitor.ui.theme.primary100 as Primary100
-import de.valvitor.ui.theme.primary600 as Primary600
+import de.valvitor.ui.theme.accent100
+import de.valvitor.ui.theme.accent500
+import de.valvitor.ui.theme.accent700
+import de.valvitor.ui.theme.accent900
+import de.valvitor.ui.theme.primary100
+import de.valvitor.ui.theme.primary600
 
 @Composable
 fun SpielsystemeScreen(
@@ -87,8 +87,8 @@ private fun CategoryButton(label: String, selected: Boolean, onClick: () -> Unit
         onClick = onClick,
         shape = RoundedCornerShape(7.dp),
         colors = ButtonDefaults.buttonColors(
-            containerColor = if (selected) Primary600 else Color.White,
-            contentColor = if (selected) Color.White else Accent700
+            containerColor = if (selected) primary600 else Color.White,
+            contentColor = if (selected) Color.White else accent700
         )
     ) { Text(label) }
 }
@@ -100,23 +100,23 @@ private fun SpielsystemCard(system: Spielsystem) {
             Text(
                 system.name,
                 style = MaterialTheme.typography.titleLarge,
-                color = Accent900,
+                color = accent900,
                 modifier = Modifier.weight(1f)
             )
-            Surface(shape = RoundedCornerShape(20.dp), color = Primary100) {
+            Surface(shape = RoundedCornerShape(20.dp), color = primary100) {
                 Text(
                     system.category,
-                    color = Primary600,
+                    color = primary600,
                     style = MaterialTheme.typography.labelSmall,
                     modifier = Modifier.padding(horizontal = 9.dp, vertical = 5.dp)
                 )
             }
         }
-        Text(system.teamSize, color = Primary600, fontWeight = FontWeight.SemiBold)
-        Text(system.description, color = Accent700)
-        Text("Spielabfolge: ${system.sequence}", color = Accent500)
-        Text("${system.gameCount}", color = Accent500)
-        Text("Besonderheiten: ${system.features}", color = Accent500)
+        Text(system.teamSize, color = primary600, fontWeight = FontWeight.SemiBold)
+        Text(system.description, color = accent700)
+        Text("Spielabfolge: ${system.sequence}", color = accent500)
+        Text("${system.gameCount}", color = accent500)
+        Text("Besonderheiten: ${system.features}", color = accent500)
     }
 }
 
@@ -156,7 +156,7 @@ fun VereinsmeisterschaftenScreen(
                 item {
                     val singleWinners = state.results.count { it.rank == "1" && it.category.contains("Einzel") }
                     val doubleWinners = state.results.count { it.rank == "1" && it.category == "Doppel" }
-                    Surface(shape = RoundedCornerShape(8.dp), color = Primary600) {
+                    Surface(shape = RoundedCornerShape(8.dp), color = primary600) {
                         Row(
                             Modifier.fillMaxWidth().padding(18.dp),
                             horizontalArrangement = Arrangement.SpaceAround,
@@ -197,19 +197,19 @@ private fun ChampionshipYearCard(year: String, results: List<MeisterschaftResult
             }
         }
         results.filter { it.category.isNotBlank() }.groupBy { it.category }.forEach { (category, entries) ->
-            Text(category, color = Accent900, fontWeight = FontWeight.SemiBold, modifier = Modifier.padding(top = 6.dp))
+            Text(category, color = accent900, fontWeight = FontWeight.SemiBold, modifier = Modifier.padding(top = 6.dp))
             entries.sortedWith(ChampionshipRankComparator()).forEach { result ->
                 val names = listOf(result.playerOne, result.playerTwo).filter(String::isNotBlank).joinToString(" / ")
                 Surface(
                     shape = RoundedCornerShape(6.dp),
-                    color = if (result.rank == "1") Color(0xFFFEF3C7) else Accent100
+                    color = if (result.rank == "1") Color(0xFFFEF3C7) else accent100
                 ) {
                     Row(Modifier.fillMaxWidth().padding(10.dp), horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.Top) {
-                        Text("${result.rank}.", color = Accent900, fontWeight = FontWeight.Bold)
+                        Text("${result.rank}.", color = accent900, fontWeight = FontWeight.Bold)
                         if (result.imageOne.isNotBlank()) {
                             Portrait(result.imageOne, result.playerOne) { onImage(result.imageOne, result.playerOne) }
                         }
-                        Text(names, color = Accent900, modifier = Modifier.weight(1f))
+                        Text(names, color = accent900, modifier = Modifier.weight(1f))
                         if (result.imageTwo.isNotBlank()) {
                             Portrait(result.imageTwo, result.playerTwo) { onImage(result.imageTwo, result.playerTwo) }
                         }
@@ -234,7 +234,7 @@ private fun Portrait(filename: String, name: String, onClick: () -> Unit) {
 private fun Statistic(value: String, label: String) {
     Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
         Text(value, color = Color.White, style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold)
-        Text(label, color = Primary100, style = MaterialTheme.typography.labelSmall)
+        Text(label, color = primary100, style = MaterialTheme.typography.labelSmall)
     }
 }
 
@@ -245,19 +245,19 @@ fun RegelnScreen(navController: NavController, showBackNavigation: Boolean) {
     PublicPage(navController, showBackNavigation, "Tischtennis-Regeln", "Offizielle Regeln und Bestimmungen für den Tischtennissport") {
         item {
             PublicCard("Offizielles ITTF-Reglement") {
-                Text("Die offiziellen Regeln des Internationalen Tischtennis-Verbands gelten weltweit für Wettkämpfe und Turniere.", color = Accent700)
+                Text("Die offiziellen Regeln des Internationalen Tischtennis-Verbands gelten weltweit für Wettkämpfe und Turniere.", color = accent700)
                 Button(
                     onClick = { openPublicUri(context, dttbUrl) },
-                    colors = ButtonDefaults.buttonColors(containerColor = Primary600)
+                    colors = ButtonDefaults.buttonColors(containerColor = primary600)
                 ) { Text("PDF von tischtennis.de öffnen") }
             }
         }
         item {
             PublicCard("Tischtennis-Regeln Light") {
-                Text("Eine kompakte Übersicht der wichtigsten Regeln für Einsteiger und Hobbyspieler.", color = Accent700)
+                Text("Eine kompakte Übersicht der wichtigsten Regeln für Einsteiger und Hobbyspieler.", color = accent700)
                 Button(
                     onClick = { openPublicUri(context, "/documents/Tischtennisregeln%20light.pdf") },
-                    colors = ButtonDefaults.buttonColors(containerColor = Primary600)
+                    colors = ButtonDefaults.buttonColors(containerColor = primary600)
                 ) { Text("Regel-Übersicht öffnen") }
             }
         }
@@ -270,13 +270,13 @@ fun RegelnScreen(navController: NavController, showBackNavigation: Boolean) {
             "Satz" to "Gewinn bei 11 Punkten mit mindestens 2 Punkten Vorsprung.",
             "Spiel" to "Best of 5 oder 7 Sätze; Aufschlagwechsel alle 2 Punkte."
         ).forEach { (title, text) ->
-            item { PublicCard(title) { Text(text, color = Accent700) } }
+            item { PublicCard(title) { Text(text, color = accent700) } }
         }
         item {
-            Surface(shape = RoundedCornerShape(8.dp), color = Primary600) {
+            Surface(shape = RoundedCornerShape(8.dp), color = primary600) {
                 Column(Modifier.fillMaxWidth().padding(18.dp), verticalArrangement = Arrangement.spacedBy(10.dp), horizontalAlignment = Alignment.Start) {
                     Text("Weitere Informationen", color = Color.White, style = MaterialTheme.typography.titleLarge)
-                    Text("Für regionale Turniere können ergänzende Bestimmungen gelten.", color = Primary100)
+                    Text("Für regionale Turniere können ergänzende Bestimmungen gelten.", color = primary100)
                     Button(
                         onClick = { openPublicUri(context, dttbUrl) }
                     ) { Text("Regeln ansehen") }
