@@ -34,6 +34,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.core.text.HtmlCompat
 import androidx.navigation.NavController
+import de.valvitor.SERVER_URL
 import de.valvitor.ui.theme.accent100
 import de.valvitor.ui.theme.accent500
 import de.valvitor.ui.theme.accent700
@@ -150,7 +151,7 @@ fun openPublicUri(context: Context, value: String) {
     val uri = if (value.startsWith("http://") || value.startsWith("https://") || value.startsWith("mailto:")) {
         value
     } else {
-        "${"http://app-server.example:3100/".trimEnd('/')}/${value.trimStart('/')}"
+        "${SERVER_URL.trimEnd('/')}/${value.trimStart('/')}"
     }
     context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(uri)))
 }
